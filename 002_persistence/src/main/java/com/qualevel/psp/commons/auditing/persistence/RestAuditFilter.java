@@ -169,7 +169,7 @@ public class RestAuditFilter extends OncePerRequestFilter {
         restTxn.setResourceTypeCode("tbd");
         restTxn.setApiKeyInternalId("tbd");
         restTxn.setRequestDocument(requestBody);
-        restTxn.setResourceId(getResourceId(id, request.getRequestURI(), httpMethod));
+        restTxn.setResourceId(getResourceId(restTxn.getId().toString(), request.getRequestURI(), httpMethod));
         restTxn.setResourceTypeCode(getResourceCode(request.getRequestURI(), httpMethod));
         restTxn.setIpAddress(getIpAddress(request));
         restTxn.setRequestUrl(request.getRequestURL() == null ? URL_NOT_PRESENT : request.getRequestURL().toString());
