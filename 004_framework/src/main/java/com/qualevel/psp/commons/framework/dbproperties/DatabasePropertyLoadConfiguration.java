@@ -23,7 +23,7 @@ class DatabasePropertyLoadConfiguration {
     String[] modules = new String[]{};
     boolean considerNullLocationAsValidEntry = true;
     boolean considerLocationAsDataCenter =false;
-    String providerClassName = "com.paysafe.op.commons.framework.dbproperties.OracleDatabasePropertyProvider";
+    String providerClassName = "com.qualevel.psp.commons.framework.dbproperties.OracleDatabasePropertyProvider";
     String username = null;
     String password = null;
     String url = null;
