@@ -4,34 +4,36 @@ import java.util.List;
 
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 
+@Configuration
 @EnableConfigurationProperties(MaskerProperties.class)
 public class MaskerConfiguration {
 
 
     @Bean
-    JsonMasker auditingJsonMasker(final MaskerProperties maskerProperties) {
+    JsonMasker loggingJsonMasker(final MaskerProperties maskerProperties) {
         return new JsonMasker(maskerProperties);
     }
 
 
     @Bean
-    XmlMasker auditingXmlMasker(final MaskerProperties maskerProperties) {
+    XmlMasker loggingXmlMasker(final MaskerProperties maskerProperties) {
         return new XmlMasker(maskerProperties);
     }
 
     @Bean
-    FormMasker auditingFormMasker(final MaskerProperties maskerProperties) {
+    FormMasker loggingFormMasker(final MaskerProperties maskerProperties) {
         return new FormMasker(maskerProperties);
     }
 
     @Bean
-    TextMasker auditingTextMasker(final MaskerProperties maskerProperties) {
+    TextMasker loggingTextMasker(final MaskerProperties maskerProperties) {
         return new TextMasker(maskerProperties);
     }
 
     @Bean
-    HeaderMasker auditingHeaderMasker(final MaskerProperties maskerProperties) {
+    HeaderMasker loggingHeaderMasker(final MaskerProperties maskerProperties) {
         return new HeaderMasker(maskerProperties);
     }
 
@@ -39,8 +41,7 @@ public class MaskerConfiguration {
      * Spring injects every ContentMasker bean into this list, and MaskerImpl sorts it by order.
      */
     @Bean
-    com.qualevel.psp.commons.auditing.persistence.masker.Masker auditingMasker(final List<ContentMasker> maskers,
-                                                                            final HeaderMasker headerMasker) {
+    Masker loggingMasker(final List<ContentMasker> maskers, final HeaderMasker headerMasker) {
         return new MaskerImpl(maskers, headerMasker);
     }
 

@@ -8,10 +8,10 @@ import java.util.Map;
 import org.springframework.core.annotation.AnnotationAwareOrderComparator;
 
 /**
- * A {@link com.qualevel.psp.commons.auditing.persistence.masker.Masker} that sorts the given {@link ContentMasker}s
+ * A {@link Masker} that sorts the given {@link ContentMasker}s
  * choosing which one to use matching the Content-Type supplied.
  */
-class MaskerImpl implements com.qualevel.psp.commons.auditing.persistence.masker.Masker {
+class MaskerImpl implements Masker {
     private final List<ContentMasker> maskers;
     private final HeaderMasker headerMasker;
 

@@ -1,0 +1,79 @@
+package com;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.qualevel.psp.apm.commons.admin.web.rest.controller.ReportingController;
+import com.qualevel.psp.commons.auditing.persistence.domain.RestTxn;
+import com.qualevel.psp.commons.auditing.persistence.repository.RestTxnRepository;
+import com.qualevel.psp.ss.logging.masker.Masker;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.test.util.ReflectionTestUtils;
+
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = "masker.mask.fields=cardHolder")
+class AtlasApmInteracApplicationTest {
+
+    @Autowired
+    private TestRestTemplate restTemplate;
+
+    @Autowired
+    private RestTxnRepository restTxnRepository;
+
+    @Autowired
+    private ReportingController reportingController;
+
+    @Test
+    void requestWithATokenToAnAuditedPathLeavesAMaskedRestTxn() {
+        String paymentId = UUID.randomUUID().toString();
+        HttpHeaders headers = new HttpHeaders();
+        headers.setBearerAuth(unsignedToken());
+        headers.setContentType(MediaType.APPLICATION_JSON);
+
+        restTemplate.exchange("/v1/payments/" + paymentId, HttpMethod.PUT,
+                new HttpEntity<>("{\"cardHolder\":\"Jane\",\"cardNumber\":\"4111111111111111\"}", headers), String.class);
+
+        RestTxn restTxn = restTxnRepository.findOneByResourceIdAndHttpMethod(paymentId, "PUT");
+        assertThat(restTxn.getRequestDocument()).isEqualTo("{\"cardHolder\":\"########\",\"cardNumber\":\"########\"}");
+        assertThat(restTxn.getResourceTypeCode()).isEqualTo("payments");
+    }
+
+    @Test
+    void requestWithoutATokenGetsTheForbiddenJsonError() {
+        ResponseEntity<String> response = restTemplate.getForEntity("/v1/payments", String.class);
+
+        assertThat(response.getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+        assertThat(response.getHeaders().getFirst("X-Application-Error-Code")).isEqualTo("5270");
+        assertThat(response.getBody()).isEqualTo("{\"error\":{\"code\":\"5270\",\"message\":\"Unauthorized access\"}}");
+    }
+
+    @Test
+    void reportingControllerReceivesTheLoggingMasker() {
+        Masker masker = (Masker) ReflectionTestUtils.getField(reportingController, "masker");
+
+        assertThat(masker.maskContent("application/json", "{\"cardHolder\":\"Jane\",\"city\":\"Laval\"}"))
+                .isEqualTo("{\"cardHolder\":\"########\",\"city\":\"Laval\"}");
+    }
+
+    private static String unsignedToken() {
+        long expiry = System.currentTimeMillis() / 1000 + 3600;
+        return base64Url("{\"alg\":\"none\"}") + "." + base64Url("{\"user_name\":\"alice\",\"exp\":" + expiry + "}") + ".";
+    }
+
+    private static String base64Url(String json) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+}
