@@ -74,7 +74,6 @@ class FrameworkTest {
                 .andExpect(jsonPath("$.issuer").value("test-issuer"))
                 .andExpect(jsonPath("$.expirationTime").value(String.valueOf(expiry)))
                 .andExpect(jsonPath("$.brand").value("acme"))
-                .andExpect(jsonPath("$.paysafeScopeAccountIds[0]").value("1001"))
                 .andExpect(jsonPath("$.authorities[0].authority").value("ROLE_MERCHANT"));
     }
 
@@ -147,7 +146,7 @@ class FrameworkTest {
 
     private static String unsignedToken(long expiry) {
         String claims = "{\"user_name\":\"alice\",\"sub\":\"user-1\",\"iss\":\"test-issuer\",\"exp\":" + expiry
-                + ",\"authorities\":[\"ROLE_MERCHANT\"],\"brand\":\"acme\",\"paysafe_scope_account_id\":[\"1001\"]}";
+                + ",\"authorities\":[\"ROLE_MERCHANT\"],\"brand\":\"acme\"}";
         return base64Url("{\"alg\":\"none\"}") + "." + base64Url(claims) + ".";
     }
 
