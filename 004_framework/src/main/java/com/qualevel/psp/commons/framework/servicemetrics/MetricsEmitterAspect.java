@@ -21,16 +21,16 @@ public class MetricsEmitterAspect {
      * Binds the annotation instance, so each method's own attribute values reach the advice.
      */
     @Around("@annotation(metricsEmitter)")
-    public void emit(final ProceedingJoinPoint joinPoint, final MetricsEmitter metricsEmitter) throws Throwable
+    public Object emit(final ProceedingJoinPoint joinPoint, final MetricsEmitter metricsEmitter) throws Throwable
     {
         if (metricsEmitter.ignore()) {
-            handleMethodInvocation(joinPoint);
+            return handleMethodInvocation(joinPoint);
         } else {
-            startTransaction(metricsEmitter.value(), metricsEmitter.id(), metricsEmitter.entryType(), metricsEmitter.async(), joinPoint);
+            return startTransaction(metricsEmitter.value(), metricsEmitter.id(), metricsEmitter.entryType(), metricsEmitter.async(), joinPoint);
         }
     }
 
-    private void startTransaction(String name, String id, String entryType, boolean isAsync, ProceedingJoinPoint joinPoint) {
+    private Object startTransaction(String name, String id, String entryType, boolean isAsync, ProceedingJoinPoint joinPoint) {
         // An empty id becomes null, so the agent gets no correlation header rather than an empty
         // one.
         String correlationHeader = StringUtils.isEmpty(id) ? null : id;
@@ -38,17 +38,19 @@ public class MetricsEmitterAspect {
         // Try-with-resources closes the transaction after the call, whether or not the call
         // completes.
         try (Transaction transaction = AppdynamicsAgent.startTransaction(name, correlationHeader, entryType, isAsync)) {
-            this.handleMethodInvocation(joinPoint);
+            return this.handleMethodInvocation(joinPoint);
         } catch (Exception e) {
             logger.error("Error creating appdynamics agent for metric capture", e);
+            return null;
         }
     }
 
-    private void handleMethodInvocation(ProceedingJoinPoint joinPoint) {
+    private Object handleMethodInvocation(ProceedingJoinPoint joinPoint) {
         try {
-            joinPoint.proceed();
+            return joinPoint.proceed();
         } catch (Throwable e) {
             logger.error("Error with method invocation - ", e);
+            return null;
         }
     }
 }
