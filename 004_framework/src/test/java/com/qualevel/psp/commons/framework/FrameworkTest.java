@@ -126,8 +126,8 @@ class FrameworkTest {
     @Test
     void metricsEmitterMethodsRunThroughTheAspect() {
         assertThat(AopUtils.isAopProxy(meteredService)).isTrue();
-        meteredService.metered();
-        meteredService.ignored();
+        assertThat(meteredService.metered()).isEqualTo("metered ran");
+        assertThat(meteredService.ignored()).isEqualTo(42);
         assertThat(meteredService.calls()).containsExactly("metered", "ignored");
     }
 
@@ -137,6 +137,11 @@ class FrameworkTest {
         assertThat(objectMapper.readValue(json, FrameworkTestApplication.Lenient.class).name).isEqualTo("a");
         assertThatThrownBy(() -> objectMapper.readValue(json, FrameworkTestApplication.Strict.class))
                 .isInstanceOf(UnrecognizedPropertyException.class);
+    }
+
+    @Test
+    void jodaDateTimesAreWrittenAsTheirUtcDate() throws Exception {
+        mockMvc.perform(get("/open/date")).andExpect(jsonPath("$.at").value("2026-12-16"));
     }
 
     private static ConfigurableApplicationContext startWithProvider(String providerClass) {

@@ -3,10 +3,15 @@ package com.qualevel.psp.commons.framework;
 import com.qualevel.psp.commons.errorhandling.EnableOneplatformErrorHandling;
 import com.qualevel.psp.commons.framework.security.authentication.OneplatformUser;
 import com.qualevel.psp.commons.framework.servicemetrics.MetricsEmitter;
+import com.qualevel.psp.commons.framework.utc.EnableOneplatformUtc;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -21,6 +26,7 @@ import org.springframework.web.bind.annotation.RestController;
 @SpringBootConfiguration
 @EnableAutoConfiguration
 @EnableOneplatformErrorHandling
+@EnableOneplatformUtc
 @Import({FrameworkTestApplication.UserController.class, FrameworkTestApplication.MeteredService.class})
 class FrameworkTestApplication {
 
@@ -36,6 +42,11 @@ class FrameworkTestApplication {
         String ping() {
             return "pong";
         }
+
+        @GetMapping("/open/date")
+        Map<String, DateTime> date() {
+            return Map.of("at", new DateTime(2026, 12, 17, 2, 0, DateTimeZone.forOffsetHours(5)));
+        }
     }
 
     static class MeteredService {
@@ -46,13 +57,15 @@ class FrameworkTestApplication {
         }
 
         @MetricsEmitter("metered")
-        public void metered() {
+        public String metered() {
             calls.add("metered");
+            return "metered ran";
         }
 
         @MetricsEmitter(value = "ignored", ignore = true)
-        public void ignored() {
+        public int ignored() {
             calls.add("ignored");
+            return 42;
         }
     }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.Module;
 import com.fasterxml.jackson.databind.deser.DeserializationProblemHandler;
 import com.fasterxml.jackson.databind.exc.UnrecognizedPropertyException;
 import com.fasterxml.jackson.databind.module.SimpleModule;
@@ -11,25 +12,23 @@ import com.fasterxml.jackson.databind.module.SimpleModule;
 import java.io.IOException;
 import java.util.Collection;
 
-import org.springframework.boot.autoconfigure.jackson.Jackson2ObjectMapperBuilderCustomizer;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
 public class JacksonConfigurer {
 
+  /** A Module bean, so Spring Boot installs it beside the application's other Module beans. */
   @Bean
-  public Jackson2ObjectMapperBuilderCustomizer customizer() {
-    return builder ->
-        builder.modulesToInstall(
-            new SimpleModule() {
-              @Override
-              public void setupModule(final SetupContext context) {
-                super.setupModule(context);
-                context.addDeserializationProblemHandler(
-                    new UnknownPropertyDeserializationProblemHandler());
-              }
-            });
+  public Module unknownPropertyModule() {
+    return new SimpleModule() {
+      @Override
+      public void setupModule(final SetupContext context) {
+        super.setupModule(context);
+        context.addDeserializationProblemHandler(
+            new UnknownPropertyDeserializationProblemHandler());
+      }
+    };
   }
 
   private static class UnknownPropertyDeserializationProblemHandler
