@@ -7,8 +7,6 @@ import com.qualevel.psp.commons.auditing.persistence.domain.RestTxn;
 import com.qualevel.psp.commons.auditing.persistence.repository.RestTxnRepository;
 import com.qualevel.psp.ss.logging.masker.Masker;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +20,11 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.jwt.JwtHelper;
+import org.springframework.security.jwt.crypto.sign.MacSigner;
 import org.springframework.test.util.ReflectionTestUtils;
 
-@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = "masker.mask.fields=cardHolder")
+@SpringBootTest(webEnvironment = WebEnvironment.RANDOM_PORT, properties = {"masker.mask.fields=cardHolder", "security.oauth2.resource.jwt.key-value=test-key"})
 class AtlasApmInteracApplicationTest {
 
     @Autowired
@@ -40,7 +40,7 @@ class AtlasApmInteracApplicationTest {
     void requestWithATokenToAnAuditedPathLeavesAMaskedRestTxn() {
         String paymentId = UUID.randomUUID().toString();
         HttpHeaders headers = new HttpHeaders();
-        headers.setBearerAuth(unsignedToken());
+        headers.setBearerAuth(signedToken());
         headers.setContentType(MediaType.APPLICATION_JSON);
 
         restTemplate.exchange("/v1/payments/" + paymentId, HttpMethod.PUT,
@@ -68,12 +68,8 @@ class AtlasApmInteracApplicationTest {
                 .isEqualTo("{\"cardHolder\":\"########\",\"city\":\"Laval\"}");
     }
 
-    private static String unsignedToken() {
+    private static String signedToken() {
         long expiry = System.currentTimeMillis() / 1000 + 3600;
-        return base64Url("{\"alg\":\"none\"}") + "." + base64Url("{\"user_name\":\"alice\",\"exp\":" + expiry + "}") + ".";
-    }
-
-    private static String base64Url(String json) {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        return JwtHelper.encode("{\"user_name\":\"alice\",\"exp\":" + expiry + "}", new MacSigner("test-key")).getEncoded();
     }
 }

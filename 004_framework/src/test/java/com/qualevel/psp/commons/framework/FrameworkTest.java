@@ -2,6 +2,7 @@ package com.qualevel.psp.commons.framework;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.entry;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -30,6 +31,8 @@ import org.springframework.cloud.context.refresh.ContextRefresher;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.MapPropertySource;
+import org.springframework.security.jwt.JwtHelper;
+import org.springframework.security.jwt.crypto.sign.MacSigner;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest(classes = FrameworkTestApplication.class)
@@ -58,6 +61,7 @@ class FrameworkTest {
         sql("CREATE TABLE alx_module_properties (modty_cde VARCHAR2(20), modpt_name VARCHAR2(50), value VARCHAR2(50),"
                 + " active_ind CHAR(1), location VARCHAR2(20))",
                 "INSERT INTO alx_module_properties VALUES ('INTERAC', 'greeting', 'hello', 'Y', NULL)",
+                "INSERT INTO alx_module_properties VALUES ('CORE', 'timeout', '10', 'Y', NULL)",
                 "INSERT INTO alx_module_properties VALUES ('CORE', 'timeout', '30', 'Y', 'DC1')",
                 "INSERT INTO alx_module_properties VALUES ('INTERAC', 'elsewhere', 'x', 'Y', 'DC2')",
                 "INSERT INTO alx_module_properties VALUES ('INTERAC', 'retired', 'x', 'N', NULL)",
@@ -65,9 +69,9 @@ class FrameworkTest {
     }
 
     @Test
-    void unsignedBearerTokenReachesAProtectedEndpointAsAOneplatformUser() throws Exception {
+    void signedBearerTokenReachesAProtectedEndpointAsAOneplatformUser() throws Exception {
         long expiry = System.currentTimeMillis() / 1000 + 3600;
-        mockMvc.perform(get("/v1/me").header("Authorization", "Bearer " + unsignedToken(expiry)))
+        mockMvc.perform(get("/v1/me").header("Authorization", "Bearer " + signedToken(expiry)))
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.username").value("alice"))
                 .andExpect(jsonPath("$.id").value("user-1"))
@@ -78,8 +82,11 @@ class FrameworkTest {
     }
 
     @Test
-    void expiredOrMissingTokensAreRefused() throws Exception {
-        mockMvc.perform(get("/v1/me").header("Authorization", "Bearer " + unsignedToken(1000)))
+    void expiredUnsignedOrMissingTokensAreRefused() throws Exception {
+        mockMvc.perform(get("/v1/me").header("Authorization", "Bearer " + signedToken(1000)))
+                .andExpect(status().isUnauthorized());
+        String claims = signedToken(System.currentTimeMillis() / 1000 + 3600).split("\\.")[1];
+        mockMvc.perform(get("/v1/me").header("Authorization", "Bearer " + base64Url("{\"alg\":\"none\"}") + "." + claims + "."))
                 .andExpect(status().isUnauthorized());
         mockMvc.perform(get("/v1/me"))
                 .andExpect(status().isForbidden())
@@ -106,20 +113,26 @@ class FrameworkTest {
         MapPropertySource dbProperties = (MapPropertySource) environment.getPropertySources().get("dbProperties");
         assertThat(dbProperties.getSource()).containsOnlyKeys("interac.greeting", "core.timeout");
         assertThat(environment.getProperty("interac.greeting")).isEqualTo("hello");
+        assertThat(environment.getProperty("core.timeout")).isEqualTo("30");
 
         sql("UPDATE alx_module_properties SET value = 'hi' WHERE modpt_name = 'greeting'");
         assertThat(contextRefresher.refresh()).contains("interac.greeting");
         assertThat(environment.getProperty("interac.greeting")).isEqualTo("hi");
         sql("UPDATE alx_module_properties SET value = 'hello' WHERE modpt_name = 'greeting'");
+
+        try (ConfigurableApplicationContext context = startWith("dbprops.settings.nullAsValidEntry=false")) {
+            assertThat(((MapPropertySource) context.getEnvironment().getPropertySources().get("dbProperties"))
+                    .getSource()).containsOnly(entry("core.timeout", "30"));
+        }
     }
 
     @Test
     void providerClassesThatAreMissingLoadNothingAndOthersStopTheStart() {
-        try (ConfigurableApplicationContext context = startWithProvider("com.example.NoSuchProvider")) {
+        try (ConfigurableApplicationContext context = startWith("dbprops.settings.datasource.providerClass=com.example.NoSuchProvider")) {
             assertThat(((MapPropertySource) context.getEnvironment().getPropertySources().get("dbProperties"))
                     .getSource()).isEmpty();
         }
-        assertThatThrownBy(() -> startWithProvider(String.class.getName()))
+        assertThatThrownBy(() -> startWith("dbprops.settings.datasource.providerClass=" + String.class.getName()))
                 .hasMessageContaining("does not implement the DatabasePropertyProvider interface");
     }
 
@@ -128,6 +141,7 @@ class FrameworkTest {
         assertThat(AopUtils.isAopProxy(meteredService)).isTrue();
         assertThat(meteredService.metered()).isEqualTo("metered ran");
         assertThat(meteredService.ignored()).isEqualTo(42);
+        assertThatThrownBy(meteredService::failing).isInstanceOf(IllegalStateException.class).hasMessage("failing ran");
         assertThat(meteredService.calls()).containsExactly("metered", "ignored");
     }
 
@@ -144,15 +158,14 @@ class FrameworkTest {
         mockMvc.perform(get("/open/date")).andExpect(jsonPath("$.at").value("2026-12-16"));
     }
 
-    private static ConfigurableApplicationContext startWithProvider(String providerClass) {
-        return new SpringApplicationBuilder(Object.class).web(WebApplicationType.NONE)
-                .properties("dbprops.settings.datasource.providerClass=" + providerClass).run();
+    private static ConfigurableApplicationContext startWith(String property) {
+        return new SpringApplicationBuilder(Object.class).web(WebApplicationType.NONE).properties(property).run();
     }
 
-    private static String unsignedToken(long expiry) {
+    private static String signedToken(long expiry) {
         String claims = "{\"user_name\":\"alice\",\"sub\":\"user-1\",\"iss\":\"test-issuer\",\"exp\":" + expiry
                 + ",\"authorities\":[\"ROLE_MERCHANT\"],\"brand\":\"acme\"}";
-        return base64Url("{\"alg\":\"none\"}") + "." + base64Url(claims) + ".";
+        return JwtHelper.encode(claims, new MacSigner("test-key")).getEncoded();
     }
 
     private static String base64Url(String json) {

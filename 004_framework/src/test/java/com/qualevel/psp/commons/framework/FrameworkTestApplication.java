@@ -61,6 +61,11 @@ class FrameworkTestApplication {
             return "metered ran";
         }
 
+        @MetricsEmitter("failing")
+        public String failing() {
+            throw new IllegalStateException("failing ran");
+        }
+
         @MetricsEmitter(value = "ignored", ignore = true)
         public int ignored() {
             calls.add("ignored");

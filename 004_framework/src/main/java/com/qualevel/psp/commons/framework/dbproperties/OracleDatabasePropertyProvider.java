@@ -23,8 +23,8 @@ class OracleDatabasePropertyProvider implements DatabasePropertyProvider{
             try (ResultSet resultSet = statement.executeQuery()){
                 while(resultSet.next()){
                     // Keys are the lowercased module, a dot and the name, e.g. "PAY" and "timeout"
-                    // give "pay.timeout". For duplicate keys the first row read wins, and the
-                    // query sets no row order.
+                    // give "pay.timeout". For duplicate keys the first row read wins; rows with a
+                    // location come first, so a data-center row overrides one with no location.
                     value.putIfAbsent(resultSet.getString("module").toLowerCase() + "." + resultSet.getString("name"), resultSet.getString("value") );
                 }
             }
@@ -38,9 +38,11 @@ class OracleDatabasePropertyProvider implements DatabasePropertyProvider{
     PreparedStatement getPreparedQuery(Connection conn, ProviderConfiguration config) throws SQLException {
         PreparedStatement statement = conn.prepareStatement(QUERY_TEMPLATE
                                                             .replace("{#table}",config.getTableName())
-                                                            .replace("{#modules}", getInClause(config.getModules())));
+                                                            .replace("{#modules}", getInClause(config.getModules()))
+                                                            + (config.isConsiderNullLocationAsValidEntry() ? "" : " AND location IS NOT NULL")
+                                                            + " ORDER BY location NULLS LAST");
         // Outside data-center mode an empty string is bound. Oracle treats it as null, so only
-        // rows with a null location match.
+        // rows with a null location match, and none when those are not valid entries.
         String dataCenterClause = config.isConsiderLocationAsDataCenter() ? config.getDataCenter().toUpperCase() : "";
         statement.setString(1,dataCenterClause);
         statement.closeOnCompletion();
@@ -64,8 +66,8 @@ class OracleDatabasePropertyProvider implements DatabasePropertyProvider{
     }
 
     /**
-     * {#table} and {#modules} are substituted as text before preparing. Only location is a bind
-     * parameter.
+     * {#table} and {#modules} are substituted as text before preparing, and the null-location
+     * filter and row order are appended. Only location is a bind parameter.
      */
     private static final String QUERY_TEMPLATE = "select modty_cde module, modpt_name name, value " +
                                                     " from {#table} where modty_cde in {#modules} " +

@@ -30,27 +30,27 @@ public class MetricsEmitterAspect {
         }
     }
 
-    private Object startTransaction(String name, String id, String entryType, boolean isAsync, ProceedingJoinPoint joinPoint) {
+    private Object startTransaction(String name, String id, String entryType, boolean isAsync, ProceedingJoinPoint joinPoint) throws Throwable {
         // An empty id becomes null, so the agent gets no correlation header rather than an empty
         // one.
         String correlationHeader = StringUtils.isEmpty(id) ? null : id;
 
         // Try-with-resources closes the transaction after the call, whether or not the call
-        // completes.
+        // completes. A failure is logged and rethrown to the caller.
         try (Transaction transaction = AppdynamicsAgent.startTransaction(name, correlationHeader, entryType, isAsync)) {
             return this.handleMethodInvocation(joinPoint);
         } catch (Exception e) {
             logger.error("Error creating appdynamics agent for metric capture", e);
-            return null;
+            throw e;
         }
     }
 
-    private Object handleMethodInvocation(ProceedingJoinPoint joinPoint) {
+    private Object handleMethodInvocation(ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             return joinPoint.proceed();
         } catch (Throwable e) {
             logger.error("Error with method invocation - ", e);
-            return null;
+            throw e;
         }
     }
 }

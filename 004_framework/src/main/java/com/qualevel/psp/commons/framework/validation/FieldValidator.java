@@ -27,8 +27,8 @@ public class FieldValidator {
     }
 
     public boolean validateIsNumber(String value, String fieldName){
-        // Null fails; only digits count, so a sign or decimal point fails.
-        if(!StringUtils.isNumeric(value)){
+        // Null and empty fail; only digits count, so a sign or decimal point fails.
+        if(StringUtils.isEmpty(value) || !StringUtils.isNumeric(value)){
             addError(fieldName, "must be number");
             return false;
         }

@@ -17,6 +17,7 @@ class FieldValidatorTest {
         assertThat(validator.validateNotNull("x", "present")).isTrue();
         assertThat(validator.validateNotNull(null, "merchantId")).isFalse();
         assertThat(validator.validateIsNumber("12a", "amount")).isFalse();
+        assertThat(validator.validateIsNumber("", "quantity")).isFalse();
         assertThat(validator.validateValueInList("EUR", new String[] {"CAD", "USD"}, "currency")).isFalse();
 
         assertThatThrownBy(validator::throwInvalidFieldExceptionIfHasErrors)
@@ -26,6 +27,7 @@ class FieldValidatorTest {
                             .containsExactly(
                                     org.assertj.core.groups.Tuple.tuple("merchantId", "is mandatory"),
                                     org.assertj.core.groups.Tuple.tuple("amount", "must be number"),
+                                    org.assertj.core.groups.Tuple.tuple("quantity", "must be number"),
                                     org.assertj.core.groups.Tuple.tuple("currency", "must be one of [CAD, USD]"));
                 });
     }

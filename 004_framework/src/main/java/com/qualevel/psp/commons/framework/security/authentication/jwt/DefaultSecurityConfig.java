@@ -11,6 +11,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.security.oauth2.resource.ResourceServerProperties;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.jwt.crypto.sign.MacSigner;
+import org.springframework.security.jwt.crypto.sign.RsaVerifier;
 import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
 import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
 import org.springframework.security.oauth2.provider.error.OAuth2AuthenticationEntryPoint;
@@ -58,7 +60,13 @@ public class DefaultSecurityConfig extends ResourceServerConfigurerAdapter {
   }
 
   private JwtAccessTokenConverter accessTokenConverter() {
-    JwtAccessTokenConverter converter = new NonValidatingAccessTokenConverter();
+    JwtAccessTokenConverter converter = new JwtAccessTokenConverter();
+    // Signatures are checked with security.oauth2.resource.jwt.key-value, a PEM public key (RSA)
+    // or a shared secret (HMAC). Without it there is no verifier, and every token is refused.
+    String verifierKey = resource.getJwt().getKeyValue();
+    if (verifierKey != null) {
+      converter.setVerifier(verifierKey.startsWith("-----BEGIN") ? new RsaVerifier(verifierKey) : new MacSigner(verifierKey));
+    }
     converter.setAccessTokenConverter(defaultAccessTokenConverter());
     return converter;
   }
