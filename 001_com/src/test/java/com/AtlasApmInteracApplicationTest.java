@@ -66,6 +66,10 @@ class AtlasApmInteracApplicationTest {
 
         assertThat(masker.maskContent("application/json", "{\"cardHolder\":\"Jane\",\"city\":\"Laval\"}"))
                 .isEqualTo("{\"cardHolder\":\"########\",\"city\":\"Laval\"}");
+        assertThat(masker.maskContent("application/xml", "<a><cardHolder><first>Jane</first><last>Doe</last></cardHolder></a>"))
+                .isEqualTo("<a><cardHolder><first>########</first><last>########</last></cardHolder></a>");
+        assertThat(masker.maskContent("application/x-www-form-urlencoded", "cardHolder=Jane&rate=5%"))
+                .isEqualTo("cardHolder=xxxxxxxx&rate=5%");
     }
 
     private static String signedToken() {

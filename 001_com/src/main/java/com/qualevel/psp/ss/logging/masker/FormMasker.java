@@ -85,7 +85,7 @@ class FormMasker extends BaseContentMasker {
     private String urlDecodeUtf8(String data) {
         try {
             return URLDecoder.decode(data, StandardCharsets.UTF_8.toString());
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // Leave the original string alone if decoding fails.
             return data;
         }

@@ -150,8 +150,10 @@ class XmlMasker extends BaseContentMasker {
                 xmlWriter.writeCharacters(characters);
                 break;
             case END_ELEMENT:
-                // Any end tag clears the flag, including the end tag of a nested child.
-                shouldMaskCharacters = false;
+                // Only a masked element's end tag clears the flag, so its later children and text
+                // stay masked.
+                shouldMaskCharacters = shouldMaskCharacters
+                        && !this.maskerProperties.getMask().getFields().contains(xmlReader.getLocalName());
                 xmlWriter.writeEndElement();
                 break;
             case END_DOCUMENT:
