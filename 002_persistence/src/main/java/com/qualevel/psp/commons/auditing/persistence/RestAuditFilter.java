@@ -133,14 +133,15 @@ public class RestAuditFilter extends OncePerRequestFilter {
     }
 
     private boolean isMultipartPostRequest(HttpServletRequest request) {
-        return "multipart/form-data".equals(request.getContentType()) && HttpMethod.POST.toString().equals(request.getMethod());
+        // The content type of a multipart body carries its boundary, e.g. "multipart/form-data; boundary=x".
+        return StringUtils.startsWithIgnoreCase(request.getContentType(), "multipart/form-data") && HttpMethod.POST.toString().equals(request.getMethod());
     }
 
     void auditRequestBody(final HttpServletRequest request, RestTxn restTxn) {
 
         String requestBody = "";
 
-        if (!"multipart/form-data".equals(request.getContentType()) && request instanceof ResettableStreamRequestWrapper) {
+        if (!StringUtils.startsWithIgnoreCase(request.getContentType(), "multipart/form-data") && request instanceof ResettableStreamRequestWrapper) {
             ResettableStreamRequestWrapper resettableRequest = (ResettableStreamRequestWrapper) request;
 
             requestBody = resettableRequest.getString();

@@ -39,12 +39,16 @@ class MaskerTest {
         assertThat(masker.maskContent(XML, "<a><secret>x</secret><b secret=\"y\" c=\"z\">t</b><internal>q</internal></a>",
                 MessageType.REQUEST))
                 .isEqualTo("<a><secret>########</secret><b secret=\"########\" c=\"z\">t</b></a>");
+        assertThat(masker.maskContent(XML, "<a><secret><p>1</p><q>2</q>3</secret><b>4</b></a>"))
+                .isEqualTo("<a><secret><p>########</p><q>########</q>########</secret><b>4</b></a>");
     }
 
     @Test
     void formTextAndSessionIds() {
         assertThat(masker.maskContent("application/x-www-form-urlencoded", "secret=abc&name=a%20b"))
                 .isEqualTo("secret=xxxxxxxx&name=a b");
+        assertThat(masker.maskContent("application/x-www-form-urlencoded", "secret=abc&rate=5%"))
+                .isEqualTo("secret=xxxxxxxx&rate=5%");
         assertThat(masker.maskContent("text/plain", "Ref 12345 at 9;jsessionid=ABC;"))
                 .isEqualTo("Ref ### at 9;jsessionid=########;");
     }

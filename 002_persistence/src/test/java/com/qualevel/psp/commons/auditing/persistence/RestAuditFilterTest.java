@@ -74,6 +74,16 @@ class RestAuditFilterTest {
     }
 
     @Test
+    void multipartUploadIsAuditedWithoutItsBytes() throws Exception {
+        mockMvc.perform(post("/v1/payments")
+                .contentType("multipart/form-data; boundary=xyz")
+                .content("--xyz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello\r\n--xyz--\r\n"))
+                .andExpect(status().isBadRequest());
+
+        assertThat(onlyRestTxn().getRequestDocument()).isNullOrEmpty();
+    }
+
+    @Test
     void callsOutsideThePatternFormsAndDisabledLoggingAreNotAudited() throws Exception {
         mockMvc.perform(post("/other/payments").contentType(MediaType.APPLICATION_JSON).content("{}"));
         mockMvc.perform(post("/v1/payments").contentType(MediaType.APPLICATION_FORM_URLENCODED).content("a=b"));

@@ -87,7 +87,7 @@ class FormMasker extends BaseContentMasker {
 	private String urlDecodeUtf8(final String data) {
 		try {
 			return URLDecoder.decode(data, StandardCharsets.UTF_8.toString());
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			return data;
 		}
 	}

@@ -67,8 +67,8 @@ class XmlMasker extends BaseContentMasker {
 			XMLStreamWriter xmlWriter = xmlOutputFactory.createXMLStreamWriter(byteArrayOutputStream);
 			XMLStreamReader xmlReader = xmlInputFactory.createXMLStreamReader(new StringReader(content));
 
-			// The mask flag carries across events. A masked start tag sets it, and the next end
-			// tag of any element clears it.
+			// The mask flag carries across events. A masked start tag sets it, and the end tag of
+			// a masked element clears it, so children and text after them stay masked.
 			boolean maskCharacters = false;
 			while (xmlReader.hasNext()) {
 				int event = xmlReader.next();
@@ -142,7 +142,9 @@ class XmlMasker extends BaseContentMasker {
 				newMaskCharacters = writeStartElement(xmlReader, newMaskCharacters, xmlWriter);
 				break;
 			case XMLStreamConstants.END_ELEMENT:
-				newMaskCharacters = false;
+				newMaskCharacters = newMaskCharacters && !maskerProperties.getMask()
+						.getFields()
+						.contains(xmlReader.getLocalName());
 				xmlWriter.writeEndElement();
 				break;
 			case XMLStreamConstants.CHARACTERS:
