@@ -137,7 +137,7 @@ class ErrorHandlingTest {
     @Test
     void accessDeniedAndMissingRequestPart() throws Exception {
         expectError(mockMvc.perform(get("/denied")), 403, "5270");
-        expectError(mockMvc.perform(multipart("/upload")), 400, "1000")
+        expectError(mockMvc.perform(multipart("/upload")), 400, "5068")
                 .andExpect(jsonPath("$.error.details[0]").value("Required request part 'file' is not present"));
     }
 

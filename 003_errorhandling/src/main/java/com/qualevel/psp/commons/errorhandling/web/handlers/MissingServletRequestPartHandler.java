@@ -27,7 +27,7 @@ public class MissingServletRequestPartHandler extends ExceptionHandlerNode {
 
         // Spring's message names the missing part and becomes the response detail.
         final OneplatformException ope = BadRequestException.builder()
-                .errorCode(CommonErrorCode.INTERNAL_ERROR)
+                .errorCode(CommonErrorCode.INVALID_FIELD)
                 .detail(exception.getMessage())
                 .build();
 

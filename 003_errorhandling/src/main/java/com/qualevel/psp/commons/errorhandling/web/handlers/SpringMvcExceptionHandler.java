@@ -169,7 +169,7 @@ public class SpringMvcExceptionHandler extends  ExceptionHandlerNode {
     }
 
     private ResponseEntity<ErrorResultResource> handleMissingRequestHeader(MissingRequestHeaderException ex) {
-        OneplatformException ope = new InvalidRequestHeaderException(ex.getCause());
+        OneplatformException ope = new InvalidRequestHeaderException(ex);
         return ResponseEntityCreator.createResponseEntity(ope);
     }
 
