@@ -1,5 +1,7 @@
 package com.qualevel.psp.ss.logging.masker;
 
+import com.qualevel.psp.commons.auditing.persistence.masker.MessageType;
+
 import java.util.regex.Pattern;
 
 class TextMasker extends BaseContentMasker {
@@ -35,8 +37,7 @@ class TextMasker extends BaseContentMasker {
      * The message type is ignored, so requests and responses are masked alike.
      */
     @Override
-    protected String doMaskInternal(String content,
-            com.qualevel.psp.commons.auditing.persistence.masker.MessageType type) {
+    protected String doMaskInternal(String content, MessageType type) {
         return doMaskInternal(content);
     }
 

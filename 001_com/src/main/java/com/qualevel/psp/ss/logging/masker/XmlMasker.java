@@ -6,6 +6,8 @@ import static javax.xml.stream.XMLStreamConstants.END_ELEMENT;
 import static javax.xml.stream.XMLStreamConstants.START_DOCUMENT;
 import static javax.xml.stream.XMLStreamConstants.START_ELEMENT;
 
+import com.qualevel.psp.commons.auditing.persistence.masker.MessageType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
@@ -60,13 +62,11 @@ class XmlMasker extends BaseContentMasker {
     }
 
     @Override
-    public String doMaskInternal(String content,
-            com.qualevel.psp.commons.auditing.persistence.masker.MessageType type) {
+    public String doMaskInternal(String content, MessageType type) {
         return getMaskedContent(content, type);
     }
 
-    private String getMaskedContent(String content,
-            com.qualevel.psp.commons.auditing.persistence.masker.MessageType type) {
+    private String getMaskedContent(String content, MessageType type) {
         // On any parse or write failure a fixed placeholder is returned instead of the raw body.
         try (var byteArrayOutputStream = new ByteArrayOutputStream()) {
             var xmlWriter = this.xmlOutputFactory.createXMLStreamWriter(byteArrayOutputStream);
@@ -94,16 +94,12 @@ class XmlMasker extends BaseContentMasker {
         }
     }
 
-    private boolean shouldSkipRequestField(com.qualevel.psp.commons.auditing.persistence.masker.MessageType messageType,
-            String fieldName) {
-        return com.qualevel.psp.commons.auditing.persistence.masker.MessageType.REQUEST.equals(messageType)
-                && shouldExcludeRequestFieldName(fieldName);
+    private boolean shouldSkipRequestField(MessageType messageType, String fieldName) {
+        return MessageType.REQUEST.equals(messageType) && shouldExcludeRequestFieldName(fieldName);
     }
 
-    private boolean shouldSkipResponseField(com.qualevel.psp.commons.auditing.persistence.masker.MessageType messageType,
-            String fieldName) {
-        return com.qualevel.psp.commons.auditing.persistence.masker.MessageType.RESPONSE.equals(messageType)
-                && shouldExcludeResponseFieldName(fieldName);
+    private boolean shouldSkipResponseField(MessageType messageType, String fieldName) {
+        return MessageType.RESPONSE.equals(messageType) && shouldExcludeResponseFieldName(fieldName);
     }
 
     private boolean shouldExcludeRequestFieldName(String field) {
@@ -146,7 +142,7 @@ class XmlMasker extends BaseContentMasker {
             case CHARACTERS:
                 // Unmasked text is trimmed, so whitespace between tags becomes empty. Masked text
                 // is always eight '#' characters, whatever its length.
-                var characters = shouldMaskCharacters ? "########" : xmlReader.getText().trim();
+                var characters = shouldMaskCharacters ? MaskerConstants.STRING_MASK : xmlReader.getText().trim();
                 xmlWriter.writeCharacters(characters);
                 break;
             case END_ELEMENT:
@@ -193,7 +189,7 @@ class XmlMasker extends BaseContentMasker {
             try {
                 var localName = xmlReader.getAttributeLocalName(item);
                 if (this.maskerProperties.getMask().getFields().contains(localName)) {
-                    xmlWriter.writeAttribute(localName, "########");
+                    xmlWriter.writeAttribute(localName, MaskerConstants.STRING_MASK);
                     return;
                 }
                 var value = xmlReader.getAttributeValue(item);

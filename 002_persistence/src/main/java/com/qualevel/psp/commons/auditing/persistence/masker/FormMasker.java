@@ -49,7 +49,7 @@ class FormMasker extends BaseContentMasker {
 			// The key is trimmed, then matched exactly and case-sensitively against the configured
 			// fields.
 			if (shouldMaskField(pair[0].trim())) {
-				pair[1] = "xxxxxxxx";
+				pair[1] = MaskerConstants.URI_STRING_MASK;
 			}
 
 			maskedPairs.add(String.join("=", pair));

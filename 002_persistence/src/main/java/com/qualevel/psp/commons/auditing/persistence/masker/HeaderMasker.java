@@ -44,11 +44,11 @@ class HeaderMasker {
 			// Any other value, including lower-case "bearer abc", is masked whole.
 			String authorizationType = value.replaceAll("^(Basic|Bearer) .*$", "$1");
 			if ("Basic".equals(authorizationType) || "Bearer".equals(authorizationType)) {
-				return authorizationType + " xxxxxxxx";
+				return authorizationType + " " + MaskerConstants.URI_STRING_MASK;
 			}
 		}
 
-		return "xxxxxxxx";
+		return MaskerConstants.URI_STRING_MASK;
 	}
 
 	private boolean shouldMaskHeader(String headerName) {

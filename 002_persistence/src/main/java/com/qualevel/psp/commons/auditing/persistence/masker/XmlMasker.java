@@ -39,8 +39,8 @@ class XmlMasker extends BaseContentMasker {
 		xmlInputFactory = XMLInputFactory.newInstance();
 		// DTDs and external entities are switched off, so parsing a body does not load or expand
 		// them.
-		xmlInputFactory.setProperty("javax.xml.stream.supportDTD", false);
-		xmlInputFactory.setProperty("javax.xml.stream.isSupportingExternalEntities", false);
+		xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+		xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 	}
 
 	@Override
