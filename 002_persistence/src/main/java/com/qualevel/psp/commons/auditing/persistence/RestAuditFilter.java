@@ -43,7 +43,7 @@ public class RestAuditFilter extends OncePerRequestFilter {
     private static final String SIMULATOR_HEADER = "Simulator";
     private static final String FORWARDSLASH = "/";
     // Maximum length of the stored resource type code
-    private static final int MAX_RESPONSE_CODE_LENGTH = 20;
+    private static final int MAX_RESOURCE_TYPE_CODE_LENGTH = 20;
     private final Pattern acceptAuditPattern;
     private final Masker masker;
     private final Boolean restTxnLoggingEnabled;
@@ -250,7 +250,7 @@ public class RestAuditFilter extends OncePerRequestFilter {
                 token = tokens[tokens.length - 2];
             }
         }
-        return StringUtils.substring(token, 0, MAX_RESPONSE_CODE_LENGTH);
+        return StringUtils.substring(token, 0, MAX_RESOURCE_TYPE_CODE_LENGTH);
     }
 
     /**
