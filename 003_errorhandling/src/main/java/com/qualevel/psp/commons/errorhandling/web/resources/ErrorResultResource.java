@@ -90,7 +90,7 @@ public class ErrorResultResource {
     }
 
     private static Boolean getLiveModeOnlyOnFalse() {
-        return TestModeHolder.getLiveMode() == true ? null : Boolean.FALSE;
+        return TestModeHolder.getLiveMode() ? null : Boolean.FALSE;
     }
 
     public static class Builder {

@@ -101,7 +101,7 @@ public final class TestModeHolder {
     /**
      * Reset the emulated error code when cleaning up the thread locals.
      */
-    public static void removeGuid() {
+    public static void removeEmulateErrorCode() {
         emulateErrorCode.remove();
     }
 
