@@ -25,7 +25,7 @@ class DatabasePropertyApplicationListenerBase{
      */
     protected boolean isProcessable(ConfigurableEnvironment env){
         return env.getProperty(DatabasePropertyLoadConfiguration.DBPROPS_SETTINGS_DATASOURCE_USERNAME) != null
-                && env.getProperty(DatabasePropertyLoadConfiguration.DBPROPS_SETTINGS_DATASOURCE_PASWORD) != null
+                && env.getProperty(DatabasePropertyLoadConfiguration.DBPROPS_SETTINGS_DATASOURCE_PASSWORD) != null
                 && env.getProperty(DatabasePropertyLoadConfiguration.DBPROPS_SETTINGS_DATASOURCE_URL) != null;
     }
 
@@ -57,7 +57,7 @@ class DatabasePropertyApplicationListenerBase{
             ProviderConfiguration providerConfig = ProviderConfiguration.fromDatabasePropertyLoadConfiguration(config);
             // Needs an accessible no-argument constructor. Failures here fall into the catch
             // below.
-            DatabasePropertyProvider provider = (DatabasePropertyProvider) (providerClass.newInstance());
+            DatabasePropertyProvider provider = (DatabasePropertyProvider) providerClass.newInstance();
             return provider.getProperties(providerConfig);
         }
         catch(ClassNotFoundException | IllegalAccessException | InstantiationException exception ) {

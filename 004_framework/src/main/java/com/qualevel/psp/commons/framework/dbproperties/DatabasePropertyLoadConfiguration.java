@@ -14,7 +14,7 @@ class DatabasePropertyLoadConfiguration {
     static final String DBPROPS_SETTINGS_MODULES ="dbprops.settings.modules";
     static final String DBPROPS_SETTINGS_DATASOURCE_PROVIDER_CLASS ="dbprops.settings.datasource.providerClass";
     static final String DBPROPS_SETTINGS_DATASOURCE_USERNAME = "dbprops.settings.datasource.username";
-    static final String DBPROPS_SETTINGS_DATASOURCE_PASWORD = "dbprops.settings.datasource.password";
+    static final String DBPROPS_SETTINGS_DATASOURCE_PASSWORD = "dbprops.settings.datasource.password";
     static final String DBPROPS_SETTINGS_DATASOURCE_URL = "dbprops.settings.datasource.url";
     static final String DBPROPS_SETTINGS_DATA_CENTER_NAME = "dbprops.settings.dataCenterName";
 
@@ -46,7 +46,7 @@ class DatabasePropertyLoadConfiguration {
         configuration.modules = getProperty(environment, DBPROPS_SETTINGS_MODULES, configuration.modules);
         configuration.providerClassName = getProperty(environment, DBPROPS_SETTINGS_DATASOURCE_PROVIDER_CLASS, configuration.providerClassName);
         configuration.username = getProperty(environment, DBPROPS_SETTINGS_DATASOURCE_USERNAME, configuration.username);
-        configuration.password = getProperty(environment, DBPROPS_SETTINGS_DATASOURCE_PASWORD, configuration.password);
+        configuration.password = getProperty(environment, DBPROPS_SETTINGS_DATASOURCE_PASSWORD, configuration.password);
         configuration.url = getProperty(environment, DBPROPS_SETTINGS_DATASOURCE_URL, configuration.url);
         configuration.dataCenter = getProperty(environment, DBPROPS_SETTINGS_DATA_CENTER_NAME, configuration.dataCenter);
         return configuration;

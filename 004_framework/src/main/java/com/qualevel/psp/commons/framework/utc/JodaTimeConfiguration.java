@@ -23,7 +23,7 @@ public class JodaTimeConfiguration {
 
     @Bean
     public JodaModule jacksonJodaModule() {
-        this.logger.info("Configuring Joda time and UTC");
+        logger.info("Configuring Joda time and UTC");
         // Changes the default zone for the whole JVM, not just Jackson, as a side effect of
         // creating this bean.
         TimeZone.setDefault(DateTimeZone.UTC.toTimeZone());
@@ -33,12 +33,9 @@ public class JodaTimeConfiguration {
         // withZoneUTC prints in UTC whatever zone the DateTime holds.
         DateTimeFormatter dateTimeFormatter = formatterFactory.createDateTimeFormatter().withZoneUTC();
 
-        DateTimeSerializer dateTimeSerializer = new DateTimeSerializer(new JacksonJodaDateFormat
-                (dateTimeFormatter), JUST_A_VALUE_TO_COMPILE);
+        DateTimeSerializer dateTimeSerializer = new DateTimeSerializer(new JacksonJodaDateFormat(dateTimeFormatter));
         JodaModule module = new JodaModule();
         module.addSerializer(DateTime.class, dateTimeSerializer);
         return module;
     }
-
-    private static final int JUST_A_VALUE_TO_COMPILE = 0;
 }

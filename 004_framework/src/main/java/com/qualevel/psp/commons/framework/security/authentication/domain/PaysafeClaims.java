@@ -57,14 +57,14 @@ public class PaysafeClaims {
       final String groupType,
       final String groupId,
       final String userName,
-      final String groupSoruce) {
+      final String groupSource) {
 
     this.accounts = accounts;
     this.groupType = groupType;
     this.groupId = groupId;
     this.roles = roles;
     this.userName = userName;
-    this.groupSource = groupSoruce;
+    this.groupSource = groupSource;
 
     if (!accounts.isEmpty() && accounts.size() <= 10) {
       claims.put(PAYSAFE_SCOPE_ACCOUNT_ID, accounts);
@@ -79,7 +79,7 @@ public class PaysafeClaims {
     }
     claims.put(PAYSAFE_SCOPE_GROUP_ID, groupId);
     claims.put(USER_NAME, userName);
-    claims.put(PAYSAFE_SCOPE_GROUP_SOURCE, groupSoruce);
+    claims.put(PAYSAFE_SCOPE_GROUP_SOURCE, groupSource);
   }
 
   public Map<String, Object> getClaims() {

@@ -15,7 +15,6 @@ import org.springframework.security.jwt.crypto.sign.MacSigner;
 import org.springframework.security.jwt.crypto.sign.RsaVerifier;
 import org.springframework.security.oauth2.config.annotation.web.configuration.ResourceServerConfigurerAdapter;
 import org.springframework.security.oauth2.config.annotation.web.configurers.ResourceServerSecurityConfigurer;
-import org.springframework.security.oauth2.provider.error.OAuth2AuthenticationEntryPoint;
 import org.springframework.security.oauth2.provider.token.DefaultAccessTokenConverter;
 import org.springframework.security.oauth2.provider.token.DefaultTokenServices;
 import org.springframework.security.oauth2.provider.token.TokenStore;
@@ -43,10 +42,7 @@ public class DefaultSecurityConfig extends ResourceServerConfigurerAdapter {
     http.authorizeRequests().antMatchers(permittedAntMatchers()).permitAll();
     http.authorizeRequests().antMatchers("/**").authenticated();
 
-    final OAuth2AuthenticationEntryPoint oneplatformOAuth2AuthenticationEntryPoint =
-        new OneplatformOAuth2AuthenticationEntryPoint();
-    http.exceptionHandling()
-        .authenticationEntryPoint(oneplatformOAuth2AuthenticationEntryPoint);
+    http.exceptionHandling().authenticationEntryPoint(new OneplatformOAuth2AuthenticationEntryPoint());
   }
 
   @Override
